@@ -75,6 +75,6 @@ public class IaLigadaPlugin extends Plugin {
         IaLigadaPlugin p = atual;
         if (p == null) return;
         p.manterPaginaImportante(false);
-        p.notifyListeners("desligada", new com.getcapacitor.JSObject());
+        p.notifyListeners("desligada", new JSObject());
     }
 }
